@@ -41,7 +41,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
 
         Ion.with(c)
-                .load("http://accounts.example/api/1/get_user_token")
+                .load(SimpleConstants.MELON_API_GET_USER_TOKEN)
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .asString()
@@ -80,7 +80,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
 
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/melon_signin")
+                .load(SimpleConstants.SIMPLE_API_MELON_SIGNIN)
                 .setBodyParameter("melon_token", melon_token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -120,7 +120,7 @@ public class APIHelper {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(c);
 
         Ion.with(c)
-                .load("http://accounts.example/api/1/create_user")
+                .load(SimpleConstants.MELON_API_CREATE_USER)
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .setBodyParameter("email", email)
@@ -163,7 +163,7 @@ public class APIHelper {
     public static void profileUpdate(final Context c, final ProgressBar progressBarCenter, final String simple_token, final HashMap<String, String> map, final Activity activity) {
 
         Builders.Any.U b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/profile_update")
+                .load(SimpleConstants.SIMPLE_API_PROFILE_UPDATE)
                 .setBodyParameter("token", simple_token);
 
         if (map.containsKey("bio")) {
@@ -244,7 +244,7 @@ public class APIHelper {
                 }
 
                 Builders.Any.U b = Ion.with(c)
-                        .load("http://profiles.example:8081/api/1/simple_ghana/update_last_seen")
+                        .load(SimpleConstants.SIMPLE_API_UPDATE_LAST_SEEN)
                         .setBodyParameter("token", simple_token);
 
                 if (!TextUtils.isEmpty(gcm_reg_id)) {
@@ -261,7 +261,7 @@ public class APIHelper {
 
                 if (!TextUtils.isEmpty(gcm_reg_id)) {
                     Ion.with(c)
-                            .load("http://accounts.example/api/1/update_gcm_id_with_namespace")
+                            .load(SimpleConstants.MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE)
                             .setBodyParameter("token", melon_token)
                             .setBodyParameter("namespace", "simple_ghana")
                             .setBodyParameter("gcm_reg_id", gcm_reg_id)
@@ -274,7 +274,7 @@ public class APIHelper {
 
     public static void profilePhotoUpdate(final Context c, final TextView textView, final ProgressBar progressBarCenter, String simple_token, String pic_file_path) {
         Builders.Any.M b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/profile_photo_update")
+                .load(SimpleConstants.SIMPLE_API_PROFILE_PHOTO_UPDATE)
                 .setMultipartParameter("token", simple_token);
 
         File file = new File(pic_file_path);
@@ -312,7 +312,7 @@ public class APIHelper {
 
     public static void getPlaces(final Context c, String simple_token, final Spinner spinner, final ProfilePlaceAdapter profilePlaceAdapter, final List<ProfilePlace> profilePlaceList, final String selected_place_code) {
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/get_places")
+                .load(SimpleConstants.SIMPLE_API_GET_PLACES)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -368,7 +368,7 @@ public class APIHelper {
                                      final List<ResultProfile> resultProfileList, final Button showMoreButton) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/search_profiles");
+                .load(SimpleConstants.SIMPLE_API_SEARCH_PROFILES);
 
         if (showMoreButton != null) {
             showMoreButton.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class APIHelper {
                                       final List<ResultProfile> resultProfileList, final Button showMoreButton) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/latest_profiles");
+                .load(SimpleConstants.SIMPLE_API_LATEST_PROFILES);
 
         if (showMoreButton != null) {
             b.setBodyParameter("offset", String.valueOf(resultProfileList.size()));
@@ -515,7 +515,7 @@ public class APIHelper {
                                     final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/favorite_list");
+                .load(SimpleConstants.SIMPLE_API_FAVORITE_LIST);
 
         b.setBodyParameter("token", token);
 
@@ -566,7 +566,7 @@ public class APIHelper {
                                              final ResultProfileAdapter resultProfileAdapter, final List<ResultProfile> resultProfileList) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/favorited_me_list");
+                .load(SimpleConstants.SIMPLE_API_FAVORITED_ME_LIST);
 
         b.setBodyParameter("token", token);
 
@@ -616,7 +616,7 @@ public class APIHelper {
     public static void addToFavorites(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/favorite_add");
+                .load(SimpleConstants.SIMPLE_API_FAVORITE_ADD);
 
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
@@ -653,7 +653,7 @@ public class APIHelper {
     public static void deleteFromFavorites(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/favorite_delete");
+                .load(SimpleConstants.SIMPLE_API_FAVORITE_DELETE);
 
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
@@ -690,7 +690,7 @@ public class APIHelper {
     public static void isFavorited(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/is_favorited");
+                .load(SimpleConstants.SIMPLE_API_IS_FAVORITED);
 
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
@@ -726,7 +726,7 @@ public class APIHelper {
     public static void sendFeedback(final SendFeedbackActivity activity, String token, String text, final ProgressBar progressBar) {
 
         Builders.Any.B b = Ion.with(activity)
-                .load("http://profiles.example:8081/api/1/simple_ghana/feedback_add");
+                .load(SimpleConstants.SIMPLE_API_FEEDBACK_ADD);
 
         b.setBodyParameter("token", token);
         b.setBodyParameter("text", text);
@@ -765,7 +765,7 @@ public class APIHelper {
     public static void searchProfileWithUsername(final Context c, String username_part, final List<ResultProfile> resultProfileList, final ResultProfileAdapter resultProfileAdapter, final ProgressBar progressBar) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/search_profile_with_username");
+                .load(SimpleConstants.SIMPLE_API_SEARCH_PROFILES_WITH_USERNAME);
 
         b.setBodyParameter("username", username_part);
 
@@ -805,7 +805,7 @@ public class APIHelper {
     public static void notificationList(final Context c, String token, final List<Notification> notificationList, final NotificationAdapter notificationAdapter, final ProgressBar progressBar) {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/notification_list");
+                .load(SimpleConstants.SIMPLE_API_NOTIFICATION_LIST);
 
         b.setBodyParameter("token", token);
 
@@ -847,7 +847,7 @@ public class APIHelper {
         usernameTextView.setText(username);
 
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_ghana/get_profile_info/" + username)
+                .load(SimpleConstants.SIMPLE_API_GET_PROFILE_INFO + username)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override

@@ -16,7 +16,7 @@ public class SimpleConstants {
 
     public static final String CAYIR_CODE = "simple_ghana";
     public static final String CAYIR_ROOM = CAYIR_CODE + ".g";
-    public static final String MELON_DOMAIN = "chat-server.example";
+    public static final String MELON_DOMAIN = System.getProperty("melon.domain", "chat-server.example");
     public static final String MELON_NAMESPACE = "simple_ghana";
     public static final String SIMPLE_CODE = "simple_ghana";
 
@@ -26,7 +26,7 @@ public class SimpleConstants {
     public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
     public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
 
-    public static final String SIMPLE_DOMAIN = "app-server.example:8081";
+    public static final String SIMPLE_DOMAIN = System.getProperty("simple.domain", "app-server.example:8081");
     public static final String SIMPLE_URL = "http://" + SIMPLE_DOMAIN;
     public static final String SIMPLE_API_LATEST_PROFILES = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/latest_profiles";
     public static final String SIMPLE_API_PROFILE_PHOTO_UPDATE = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/" + "profile_photo_update";
@@ -46,6 +46,7 @@ public class SimpleConstants {
 
     public static final String SIMPLE_API_NOTIFICATION_LIST = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/notification_list";
 
-    public static final String SIMPLE_IMAGE_PROFILE_URL = "https://media-bucket.example/apps/" + SIMPLE_CODE + "/images/profile/";
-    public static final String SIMPLE_IMAGE_PROFILE_50_URL = "https://media-bucket.example/apps/" + SIMPLE_CODE + "/images/profile_50/";
+    public static final String MEDIA_URL = System.getProperty("media.url", "https://media-bucket.example");
+    public static final String SIMPLE_IMAGE_PROFILE_URL = MEDIA_URL + "/apps/" + SIMPLE_CODE + "/images/profile/";
+    public static final String SIMPLE_IMAGE_PROFILE_50_URL = MEDIA_URL + "/apps/" + SIMPLE_CODE + "/images/profile_50/";
 }

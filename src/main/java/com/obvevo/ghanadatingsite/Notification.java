@@ -1,0 +1,8 @@
+package com.obvevo.ghanadatingsite;
+
+public class Notification {
+    public String Text;
+    public String ClickType;
+    public String ClickValue;
+    public String CreatedAt;
+}
