@@ -38,7 +38,7 @@ class StandIn {
 
     // Makes an account with its profile on the stand-in; logs it in on the app when asked.
     @SuppressWarnings("unchecked")
-    static Map<String, String> user(String username, boolean login, String... fields) {
+    static String user(String username, boolean login, String... fields) {
         synchronized (server) {
             String melon = (String) ((Map<String, Object>) server.accountApi("/api/1/create_user",
                     Map.of("username", username, "password", "pw"))).get("token");
@@ -52,7 +52,7 @@ class StandIn {
                         .putString("username", username).putString("melon_token", melon)
                         .putString("simple_token", simple).commit();
             }
-            return server.profiles.get(username);
+            return simple;
         }
     }
 }
