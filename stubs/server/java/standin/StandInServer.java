@@ -11,8 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -78,9 +76,12 @@ public class StandInServer extends NanoWSD {
             return data == null ? newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found")
                     : newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(data), data.length);
         }
-        Map<String, String> files = new HashMap<>();
+        // Ion sends the photo as a multipart part without a content type, which NanoHTTPD reads
+        // as text in the request's charset: ISO-8859-1 keeps its bytes.
+        session.getHeaders().computeIfPresent("content-type",
+                (k, v) -> v.startsWith("multipart/") ? v + "; charset=ISO-8859-1" : v);
         try {
-            session.parseBody(files);
+            session.parseBody(new HashMap<>());
         } catch (IOException | ResponseException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.getMessage());
         }
@@ -88,7 +89,7 @@ public class StandInServer extends NanoWSD {
         synchronized (this) {
             String base = "http://" + session.getHeaders().get("host") + "/media/";
             reply = uri.startsWith(PROFILE_API)
-                    ? profileApi(uri.substring(PROFILE_API.length()), session.getParms(), files, base)
+                    ? profileApi(uri.substring(PROFILE_API.length()), session.getParms(), base)
                     : accountApi(uri, session.getParms());
         }
         if (reply == null) {
@@ -134,7 +135,7 @@ public class StandInServer extends NanoWSD {
         return token;
     }
 
-    public Object profileApi(String call, Map<String, String> p, Map<String, String> files, String mediaBase) {
+    public Object profileApi(String call, Map<String, String> p, String mediaBase) {
         if (call.startsWith("get_profile_info/")) {
             String username = call.substring("get_profile_info/".length());
             return profiles.containsKey(username) ? profile(username, mediaBase, true) : map("error", "not_found");
@@ -187,14 +188,10 @@ public class StandInServer extends NanoWSD {
                 profiles.get(me).put("last_seen", String.valueOf(System.currentTimeMillis() / 1000));
                 return map("success", true);
             case "profile_photo_update":
-                if (!files.containsKey("photo")) {
+                if (!p.containsKey("photo")) {
                     return map("error", "no_photo");
                 }
-                try {
-                    media.put(PHOTO_PATH + me + ".jpg", Files.readAllBytes(Paths.get(files.get("photo"))));
-                } catch (IOException e) {
-                    return map("error", "upload_failed");
-                }
+                media.put(PHOTO_PATH + me + ".jpg", p.get("photo").getBytes(StandardCharsets.ISO_8859_1));
                 return map("success", true);
             case "favorite_add":
                 if (!profiles.containsKey(other) || other.equals(me)) {

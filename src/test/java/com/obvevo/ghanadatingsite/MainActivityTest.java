@@ -139,8 +139,8 @@ public class MainActivityTest {
         StandIn.user("liked", false);
         String fanToken = StandIn.user("fan", false);
         String token = StandIn.user("efua", true);
-        server.profileApi("favorite_add", Map.of("token", token, "favorited_username", "liked"), null, null);
-        server.profileApi("favorite_add", Map.of("token", fanToken, "favorited_username", "efua"), null, null);
+        server.profileApi("favorite_add", Map.of("token", token, "favorited_username", "liked"), null);
+        server.profileApi("favorite_add", Map.of("token", fanToken, "favorited_username", "efua"), null);
         MainActivity activity = start();
 
         click(activity, R.id.buttonFavorites);

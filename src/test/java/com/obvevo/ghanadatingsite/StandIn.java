@@ -43,7 +43,7 @@ class StandIn {
             String melon = (String) ((Map<String, Object>) server.accountApi("/api/1/create_user",
                     Map.of("username", username, "password", "pw"))).get("token");
             String simple = (String) ((Map<String, Object>) server.profileApi("melon_signin",
-                    Map.of("melon_token", melon), null, null)).get("token");
+                    Map.of("melon_token", melon), null)).get("token");
             for (int i = 0; i < fields.length; i += 2) {
                 server.profiles.get(username).put(fields[i], fields[i + 1]);
             }
