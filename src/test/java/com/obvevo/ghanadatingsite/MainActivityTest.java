@@ -175,7 +175,7 @@ public class MainActivityTest {
         StandIn.user("adwoa", false, "gender", "f", "place", "OT", "birth_date", "1980-01-01");
         StandIn.user("kwaku", false, "gender", "m", "place", "OT", "birth_date", "1995-05-05");
         for (int i = 0; i < 11; i++) {
-            StandIn.user("volta" + i, false, "place", "TV");
+            StandIn.user("savannah" + i, false, "place", "SV");
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         List<ResultProfile> list = new ArrayList<>();
@@ -206,13 +206,13 @@ public class MainActivityTest {
             assertEquals(c[0], String.join(",", names));
         }
 
-        HashMap<String, String> volta = new HashMap<>(Map.of("place", "TV"));
-        APIHelper.profileSearch(activity, progressBar, volta, listView, adapter, list, null);
+        HashMap<String, String> savannah = new HashMap<>(Map.of("place", "SV"));
+        APIHelper.profileSearch(activity, progressBar, savannah, listView, adapter, list, null);
         waitFor(() -> list.size() == 10);
-        APIHelper.profileSearch(activity, progressBar, volta, listView, adapter, list, showMore);
+        APIHelper.profileSearch(activity, progressBar, savannah, listView, adapter, list, showMore);
         waitFor(() -> showMore.getVisibility() == View.VISIBLE);
         assertEquals(11, list.size());
-        assertEquals("volta0", list.get(10).Username);
+        assertEquals("savannah0", list.get(10).Username);
     }
 
     @Test
