@@ -59,7 +59,7 @@ public class StandInServer extends NanoWSD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        if (session.getUri().equals("/chatsocket") && user(melonTokens, session.getParms().get("token")) == null) {
+        if (session.getUri().equals("/chatsocket") && melonTokens.get(session.getParms().get("token")) == null) {
             return newFixedLengthResponse(Response.Status.FORBIDDEN, "application/json", "{\"error\":\"invalid_token\"}");
         }
         return super.serve(session);
@@ -98,10 +98,6 @@ public class StandInServer extends NanoWSD {
         return newFixedLengthResponse(Response.Status.OK, "application/json", gson.toJson(reply));
     }
 
-    static String user(Map<String, String> tokens, String token) {
-        return token == null ? null : tokens.get(token);
-    }
-
     public Object accountApi(String uri, Map<String, String> p) {
         String username = p.get("username");
         switch (uri) {
@@ -118,7 +114,7 @@ public class StandInServer extends NanoWSD {
                 }
                 return map("token", newToken(melonTokens, username));
             case "/api/1/update_gcm_id_with_namespace":
-                String me = user(melonTokens, p.get("token"));
+                String me = melonTokens.get(p.get("token"));
                 if (me == null) {
                     return map("error", "invalid_token");
                 }
@@ -142,7 +138,7 @@ public class StandInServer extends NanoWSD {
         }
         switch (call) {
             case "melon_signin":
-                String username = user(melonTokens, p.get("melon_token"));
+                String username = melonTokens.get(p.get("melon_token"));
                 if (username == null) {
                     return map("error", "invalid_melon_token");
                 }
@@ -171,7 +167,7 @@ public class StandInServer extends NanoWSD {
                 }
                 return hits;
         }
-        String me = user(simpleTokens, p.get("token"));
+        String me = simpleTokens.get(p.get("token"));
         if (me == null) {
             return map("error", "invalid_token");
         }
@@ -291,7 +287,7 @@ public class StandInServer extends NanoWSD {
 
         ChatSocket(IHTTPSession handshake) {
             super(handshake);
-            username = user(melonTokens, handshake.getParms().get("token"));
+            username = melonTokens.get(handshake.getParms().get("token"));
             room = handshake.getParms().get("room");
         }
 

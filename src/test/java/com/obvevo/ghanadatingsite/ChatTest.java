@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -78,7 +79,7 @@ public class ChatTest {
         waitFor(() -> listView.getAdapter().getCount() == 2);
         assertEquals("bob: Medaase", listView.getAdapter().getItem(1));
 
-        List<Intent> roomBroadcasts = new java.util.ArrayList<>();
+        List<Intent> roomBroadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -229,6 +229,11 @@ public class MainActivityTest {
         assertTrue(photo.createNewFile());
         click(activity, R.id.buttonSettings);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(activity, R.id.buttonSendFeedback);
+        assertEquals(SendFeedbackActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, R.id.buttonOpenMelonChat);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         click(activity, R.id.button);
         assertFalse(prefs.contains("simple_token"));
         assertFalse(photo.exists());
