@@ -134,7 +134,7 @@ public class StandInServer extends NanoWSD {
     public Object profileApi(String call, Map<String, String> p, String mediaBase) {
         if (call.startsWith("get_profile_info/")) {
             String username = call.substring("get_profile_info/".length());
-            return profiles.containsKey(username) ? profile(username, mediaBase, true) : map("error", "not_found");
+            return profiles.containsKey(username) ? profile(username, mediaBase) : map("error", "not_found");
         }
         switch (call) {
             case "melon_signin":
@@ -162,7 +162,7 @@ public class StandInServer extends NanoWSD {
                 List<Object> hits = new ArrayList<>();
                 for (String u : profiles.keySet()) {
                     if (u.toLowerCase().contains(p.getOrDefault("username", "").toLowerCase())) {
-                        hits.add(profile(u, mediaBase, false));
+                        hits.add(profile(u, mediaBase));
                     }
                 }
                 return hits;
@@ -237,21 +237,17 @@ public class StandInServer extends NanoWSD {
     List<Object> profiles(Collection<String> usernames, String mediaBase) {
         List<Object> list = new ArrayList<>();
         for (String u : usernames) {
-            list.add(profile(u, mediaBase, false));
+            list.add(profile(u, mediaBase));
         }
         return list;
     }
 
-    Map<String, Object> profile(String username, String mediaBase, boolean withGender) {
+    Map<String, Object> profile(String username, String mediaBase) {
         Map<String, String> f = profiles.get(username);
         String photo = media.containsKey(PHOTO_PATH + username + ".jpg") ? mediaBase + PHOTO_PATH + username + ".jpg" : "";
-        Map<String, Object> m = map("username", username, "bio", f.getOrDefault("bio", ""),
+        return map("username", username, "bio", f.getOrDefault("bio", ""),
                 "birth_date", f.getOrDefault("birth_date", ""), "photo", photo,
-                "place", places.getOrDefault(f.get("place"), ""));
-        if (withGender) {
-            m.put("gender", f.getOrDefault("gender", ""));
-        }
-        return m;
+                "place", places.getOrDefault(f.get("place"), ""), "gender", f.getOrDefault("gender", ""));
     }
 
     // The search filters: each one given must hold; looking_for_age must lie in the profile's own range.

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -69,10 +67,7 @@ public class ScreensTest {
         PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class,
                 clickAndGetStarted(profile, R.id.buttonBigPicture)).setup().get();
         ImageView imageView = (ImageView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> {
-            imageView.getDrawable().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-            return imageView.getDrawable().getIntrinsicWidth() == 30;
-        });
+        StandIn.waitForPhoto(imageView, 30);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,10 +53,7 @@ public class ShowProfileActivityTest {
         assertEquals("Male, 29, Greater Accra", description.getText().toString());
         assertEquals("I like jollof", ((TextView) activity.findViewById(R.id.textViewBio)).getText().toString());
         ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
-        waitFor(() -> {
-            imageView.getDrawable().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-            return imageView.getDrawable().getIntrinsicWidth() == 20;
-        });
+        StandIn.waitForPhoto(imageView, 20);
 
         View add = activity.findViewById(R.id.buttonAddToFavorites);
         View delete = activity.findViewById(R.id.buttonDeleteFromFavorites);

@@ -3,8 +3,11 @@ package com.obvevo.ghanadatingsite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +37,14 @@ class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    // Ion starts an image load only when the ImageView is drawn: draws it until the photo is in.
+    static void waitForPhoto(ImageView imageView, int width) throws InterruptedException {
+        waitFor(() -> {
+            imageView.getDrawable().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            return imageView.getDrawable().getIntrinsicWidth() == width;
+        });
     }
 
     // Makes an account with its profile on the stand-in; logs it in on the app when asked.
