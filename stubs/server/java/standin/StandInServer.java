@@ -1,7 +1,8 @@
 // Stand-in for the app's outside servers, in memory on one port of this machine: the account and
 // chat server (/api/1/..., /chatsocket), the profile server (/api/1/simple_ghana/...) and the media
-// bucket (/media/...). Run alone: StandInServer [port]; point the app at it with the system
-// properties simple.domain, melon.domain (host:port) and media.url (http://host:port/media).
+// bucket (/media/...), over TLS with the key store that javax.net.ssl.keyStore names. Run alone:
+// StandInServer [port]; point the app at it with the system properties simple.domain, melon.domain
+// (host:port) and media.url (https://host:port/media), and have it trust the key's certificate.
 package standin;
 
 import com.google.gson.Gson;
@@ -13,6 +14,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public class StandInServer extends NanoWSD {
     static final String PROFILE_API = "/api/1/simple_ghana/";
@@ -35,6 +37,7 @@ public class StandInServer extends NanoWSD {
 
     public StandInServer(int port) throws IOException {
         super(port);
+        makeSecure((SSLServerSocketFactory) SSLServerSocketFactory.getDefault(), null);
         try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 StandInServer.class.getResourceAsStream("/places.tsv"), StandardCharsets.UTF_8))) {
             for (String line; (line = r.readLine()) != null; ) {
@@ -87,7 +90,7 @@ public class StandInServer extends NanoWSD {
         }
         Object reply;
         synchronized (this) {
-            String base = "http://" + session.getHeaders().get("host") + "/media/";
+            String base = "https://" + session.getHeaders().get("host") + "/media/";
             reply = uri.startsWith(PROFILE_API)
                     ? profileApi(uri.substring(PROFILE_API.length()), session.getParms(), base)
                     : accountApi(uri, session.getParms());

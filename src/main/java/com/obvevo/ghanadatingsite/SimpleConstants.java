@@ -20,14 +20,14 @@ public class SimpleConstants {
     public static final String MELON_NAMESPACE = "simple_ghana";
     public static final String SIMPLE_CODE = "simple_ghana";
 
-    public static final String MELON_URL = "http://" + MELON_DOMAIN;
-    public static final String MELON_WS_URL = "ws://" + MELON_DOMAIN + "/chatsocket";
+    public static final String MELON_URL = "https://" + MELON_DOMAIN;
+    public static final String MELON_WS_URL = "wss://" + MELON_DOMAIN + "/chatsocket";
     public static final String MELON_API_CREATE_USER = MELON_URL + "/api/1/create_user";
     public static final String MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE = MELON_URL + "/api/1/update_gcm_id_with_namespace";
     public static final String MELON_API_GET_USER_TOKEN = MELON_URL + "/api/1/get_user_token";
 
     public static final String SIMPLE_DOMAIN = System.getProperty("simple.domain", "app-server.example:8081");
-    public static final String SIMPLE_URL = "http://" + SIMPLE_DOMAIN;
+    public static final String SIMPLE_URL = "https://" + SIMPLE_DOMAIN;
     public static final String SIMPLE_API_LATEST_PROFILES = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/latest_profiles";
     public static final String SIMPLE_API_PROFILE_PHOTO_UPDATE = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/" + "profile_photo_update";
     public static final String SIMPLE_API_MELON_SIGNIN = SIMPLE_URL + "/api/1/" + SIMPLE_CODE + "/melon_signin";
