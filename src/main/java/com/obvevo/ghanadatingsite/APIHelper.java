@@ -150,10 +150,14 @@ public class APIHelper {
                                     progressBarCenter.setVisibility(View.GONE);
                                     if (jo.has("error") && jo.getString("error").equals("username_not_available")) {
                                         showAlert(c, "Username Not Available", "Please choose another username.");
+                                    } else {
+                                        showAlert(c, "Account Creation", "Connection or other problems(#3)");
                                     }
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                progressBarCenter.setVisibility(View.GONE);
+                                showAlert(c, "Account Creation", "Connection or other problems(#3)");
                             }
                         }
                     }
@@ -716,6 +720,7 @@ public class APIHelper {
                                 }
 
                             } catch (JSONException e1) {
+                                Toast.makeText(c, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                                 e1.printStackTrace();
                             }
                         }
@@ -754,6 +759,7 @@ public class APIHelper {
 
 
                             } catch (JSONException e1) {
+                                Toast.makeText(activity, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                                 e1.printStackTrace();
                             }
                         }

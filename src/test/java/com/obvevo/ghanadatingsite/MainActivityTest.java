@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -85,6 +87,30 @@ public class MainActivityTest {
         assertEquals("Username Not Available",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(prefs.contains("simple_token"));
+    }
+
+    @Test
+    public void signUpOtherErrorIsShown() throws Exception {
+        int port = server.getListeningPort();
+        server.stop();
+        StandInServer refusing = new StandInServer(port) {
+            @Override
+            public Object accountApi(String uri, Map<String, String> p) {
+                return Map.of("error", "invalid_email");
+            }
+        };
+        refusing.start(0, true);
+        try {
+            MainActivity activity = start();
+            type(activity, R.id.editTextUsername, "kojo");
+            click(activity, R.id.buttonSignup);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Account Creation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(View.GONE, activity.progressBar.getVisibility());
+        } finally {
+            refusing.stop();
+            server.start(0, true);
+        }
     }
 
     @Test
