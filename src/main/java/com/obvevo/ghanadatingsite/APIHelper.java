@@ -267,7 +267,7 @@ public class APIHelper {
                     Ion.with(c)
                             .load(SimpleConstants.MELON_API_UPDATE_GCM_ID_WITH_NAMESPACE)
                             .setBodyParameter("token", melon_token)
-                            .setBodyParameter("namespace", "simple_ghana")
+                            .setBodyParameter("namespace", SimpleConstants.MELON_NAMESPACE)
                             .setBodyParameter("gcm_reg_id", gcm_reg_id)
                             .asString();
                 }
