@@ -283,7 +283,7 @@ public class APIHelper {
 
         File file = new File(pic_file_path);
         if (file.exists()) {
-            b.setMultipartFile("photo", new File(pic_file_path));
+            b.setMultipartFile("photo", file);
         }
 
         b.asString()
