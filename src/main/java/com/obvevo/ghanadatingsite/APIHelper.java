@@ -636,7 +636,7 @@ public class APIHelper {
                         } else {
                             try {
                                 JSONObject jo = new JSONObject(result);
-                                Boolean success = jo.optBoolean("success", false);
+                                boolean success = jo.optBoolean("success", false);
 
                                 if (success) {
                                     addToFavoritesButton.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class APIHelper {
                         } else {
                             try {
                                 JSONObject jo = new JSONObject(result);
-                                Boolean success = jo.optBoolean("success", false);
+                                boolean success = jo.optBoolean("success", false);
 
                                 if (success) {
                                     addToFavoritesButton.setVisibility(View.VISIBLE);
